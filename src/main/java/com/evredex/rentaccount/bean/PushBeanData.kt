@@ -1,0 +1,5 @@
+package com.evredex.rentaccount.bean
+
+data class PushBeanData(
+	val isMessage: Int
+)

@@ -1,0 +1,327 @@
+package com.evredex.rentaccount.mine.setting
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.evredex.rentaccount.R
+import com.evredex.rentaccount.base.BaseActivity
+import com.evredex.rentaccount.base.Constants
+import com.evredex.rentaccount.utils.AppEyes
+import com.evredex.rentaccount.view.X5WebView
+import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.smtt.export.external.interfaces.SslError
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+
+import java.net.URISyntaxException
+
+import pub.devrel.easypermissions.EasyPermissions
+
+class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
+    var uploadFile: ValueCallback<Uri>? = null
+    var uploadFiles: ValueCallback<Array<Uri>>? = null
+    var mSelected: List<Uri>? = null
+    var newWebView: X5WebView? = null
+
+
+    var webViewClient: WebViewClient? = null
+    var webChromeClient: WebChromeClient? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_common_h5)
+        var emptyWebviewLayout: RelativeLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
+        emptyWebviewLayout.visibility = View.GONE
+
+        applyWindowFlags()
+
+        var uri = intent.getStringExtra("uri")
+        var title = intent.getStringExtra("TITLE")
+        val canRefresh = intent.getBooleanExtra("refresh", true)
+
+        if (intent.data != null) {
+            var urlSchema = intent.data
+            uri = urlSchema?.getQueryParameter("uri")
+            title = urlSchema?.getQueryParameter("title")
+
+            if (title.isNullOrBlank()) {
+                title = "活动通知"
+            }
+        }
+
+        findViewById<TextView>(R.id.top_title).text = title
+        findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
+
+        if (uri.isNullOrBlank()) {
+            finish()
+        }
+        findViewById<X5WebView>(R.id.commonWebView).loadUrl(uri)
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isEnabled = canRefresh
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setProgressBackgroundColorSchemeResource(R.color.yellowButtonBg)
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+            findViewById<X5WebView>(R.id.commonWebView).loadUrl(uri)
+            var emptyWebviewLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
+            emptyWebviewLayout.visibility = View.GONE
+            Handler().postDelayed({
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+            }, 1200)
+        }
+
+        if (uri == "https://activity.example/account/h5_account_info") {
+            AppEyes.pageViewEvent(this, "发布账号页", "Submit")
+        }
+
+        initWebClients()
+        findViewById<X5WebView>(R.id.commonWebView).setWebViewClient(webViewClient)
+        findViewById<X5WebView>(R.id.commonWebView).setWebChromeClient(webChromeClient)
+    }
+
+    private fun launchFileChooser() {
+        openImagePicker()
+    }
+
+    private fun openImagePicker() {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "image/*"
+
+        val authority = packageName + ".fileprovider"
+
+        Matisse.from(this)
+                .choose(MimeType.ofAll())
+                .theme(R.style.Matisse_Dracula)
+                .capture(true)
+                .captureStrategy(
+                        CaptureStrategy(true, authority, "上传账号")
+                )
+                .countable(true)
+                .maxSelectable(9)
+                .gridExpectedSize(resources.getDimensionPixelSize(R.dimen.grid_expected_size))
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                .thumbnailScale(0.85f)
+                .imageEngine(GlideEngine())
+                .forResult(120)
+    }
+
+    fun hasCameraPermission(): Boolean {
+        return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == 120) {
+            if (resultCode != Activity.RESULT_OK) {
+                uploadFile?.onReceiveValue(null)
+                uploadFile = null
+                uploadFiles?.onReceiveValue(null)
+                uploadFiles = null
+                return
+            }
+
+            mSelected = Matisse.obtainResult(data)
+            if (null == mSelected) {
+                uploadFile?.onReceiveValue(null)
+                uploadFile = null
+                uploadFiles?.onReceiveValue(null)
+                uploadFiles = null
+                return
+            }
+
+            if (mSelected!!.size == 1 && uploadFile != null) {
+                uploadFile?.onReceiveValue(mSelected!![0])
+            } else {
+
+                if (mSelected!!.isNotEmpty() && null != uploadFiles) {
+                    val result = Array(mSelected!!.size) {
+                        Uri.parse("")
+                    }
+                    for (i in mSelected!!.indices) {
+                        val uri = mSelected!![i]
+                        result[i] = uri
+                    }
+                    uploadFiles?.onReceiveValue(result)
+                }
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    private fun applyWindowFlags() {
+        try {
+            if (Build.VERSION.SDK_INT >= 11) {
+                window.setFlags(
+                        0x01000000, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                )
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        openImagePicker()
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+        if (EasyPermissions.hasPermissions(this, *Constants.SDCARD_PERMISSION)) {
+            openImagePicker()
+        } else {
+            EasyPermissions.requestPermissions(
+                    this, getString(R.string.sdcard_rationale),
+                    110,
+                    *Constants.SDCARD_PERMISSION
+            )
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (findViewById<X5WebView>(R.id.commonWebView).canGoBack()) {
+                    findViewById<X5WebView>(R.id.commonWebView).goBack()
+                    return true
+                } else {
+                    return super.onKeyDown(keyCode, event)
+                }
+            }
+        }
+
+        return false
+    }
+
+    override fun onDestroy() {
+        findViewById<X5WebView>(R.id.commonWebView)?.destroy()
+
+        super.onDestroy()
+    }
+
+    private fun initWebClients() {
+        webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                findViewById<ProgressBar>(R.id.progressBar).visibility =
+                        if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing) View.GONE else View.VISIBLE
+            }
+
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            }
+
+            override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
+                if (url.startsWith("http")) {
+                    webView.loadUrl(url)
+                    return true
+                }
+
+                try {
+                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    // The page must not pick the target component, directly or through a selector
+                    intent.component = null
+                    intent.selector = null
+                    startActivity(intent)
+                    return true
+                } catch (e: URISyntaxException) {
+                    return false
+                }
+            }
+
+            override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(view, errorCode, description, failingUrl)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    return
+                }
+            }
+
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest, error: WebResourceError?) {
+                super.onReceivedError(view, request, error)
+                request.isForMainFrame
+            }
+
+            override fun onReceivedSslError(webView: WebView?, sslErrorHandler: SslErrorHandler?, sslError: SslError?) {
+                // Certificate errors are never accepted
+                sslErrorHandler?.cancel()
+            }
+        }
+
+        webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(webView: WebView, progress: Int) {
+                CrashReport.setJavascriptMonitor(webView as X5WebView as CrashReport.WebViewInterface, true)
+                super.onProgressChanged(webView, progress)
+            }
+
+            override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+                newWebView = X5WebView(this@CommonH5Activity)
+                view.addView(newWebView)
+                newWebView!!.settings.javaScriptEnabled = true
+                newWebView!!.setWebChromeClient(this@CommonH5Activity.webChromeClient)
+                newWebView!!.setWebViewClient(this@CommonH5Activity.webViewClient)
+
+                val transport = resultMsg!!.obj as WebView.WebViewTransport
+                transport.webView = newWebView
+                resultMsg.sendToTarget()
+                return true
+            }
+
+            override fun onCloseWindow(window: WebView?) {
+                super.onCloseWindow(window)
+                newWebView = null
+            }
+
+            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String) {
+                uploadFile = valueCallback
+                launchFileChooser()
+            }
+
+            fun openFileChooser(valueCallback: ValueCallback<Uri>) {
+                uploadFile = valueCallback
+                launchFileChooser()
+            }
+
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+                uploadFile = valueCallback
+                launchFileChooser()
+            }
+
+            override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
+                uploadFiles = filePathCallback
+                launchFileChooser()
+                return true
+            }
+        }
+    }
+}
