@@ -19,8 +19,8 @@ class OrderPresenter(view: OrderListView, type: Int) : OnRequestFinishListener<O
     }
 
     override fun onSuccess(t: OrderListBean) {
-        if (t.data.isLastPage()) {
-            (mView as OrderFragment).setLastPage(t.data.isLastPage())
+        if (t.data.isLastPage) {
+            (mView as OrderFragment).setLastPage(t.data.isLastPage)
         }
         mView.updateDataList(t.data.result)
     }

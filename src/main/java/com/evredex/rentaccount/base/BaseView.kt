@@ -1,0 +1,6 @@
+package com.evredex.rentaccount.base
+
+interface BaseView {
+    fun showProgress()
+    fun hideProgress()
+}

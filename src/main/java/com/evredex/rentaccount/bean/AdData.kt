@@ -1,0 +1,5 @@
+package com.evredex.rentaccount.bean
+
+data class AdData(
+    val image: String
+)

@@ -1,0 +1,6 @@
+package com.evredex.rentaccount.bean
+
+data class BaseBean(
+    val code: String,
+    val msg: String
+)
