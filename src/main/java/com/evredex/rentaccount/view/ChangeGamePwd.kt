@@ -12,7 +12,7 @@ import com.evredex.rentaccount.mine.account.AccountView
 /**
  * 修改游戏账号密码弹窗
  */
-class ChangeGamePwd(context: Context, theme: Int) : Dialog(context, theme) {
+class ChangeGamePwd(private val owner: Context, theme: Int) : Dialog(owner, theme) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +22,7 @@ class ChangeGamePwd(context: Context, theme: Int) : Dialog(context, theme) {
             if (pwd.isBlank()) {
                 Toast.makeText(context, "请输入新密码", Toast.LENGTH_SHORT).show()
             } else {
-                (context as AccountView).changePwd(pwd)
+                (owner as AccountView).changePwd(pwd)
             }
         }
     }

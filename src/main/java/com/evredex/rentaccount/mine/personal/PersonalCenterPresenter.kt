@@ -34,6 +34,6 @@ class PersonalCenterPresenter(view: PersonalCenterView) : OnRequestFinishListene
 
     override fun onFailed() {
         val cacheUser = MMKV.defaultMMKV().decodeParcelable("user_bean", User::class.java)
-        mView.loadCacheData(cacheUser.data)
+        if (cacheUser != null) mView.loadCacheData(cacheUser.data)
     }
 }
