@@ -26,4 +26,9 @@ class ChangeGamePwd(private val owner: Context, theme: Int) : Dialog(owner, them
             }
         }
     }
+
+    override fun onStart() {
+        super.onStart()
+        findViewById<EditText>(R.id.newPwd).text.clear()
+    }
 }

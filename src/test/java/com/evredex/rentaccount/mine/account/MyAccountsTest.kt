@@ -89,6 +89,9 @@ class MyAccountsTest : AppTestBase() {
         waitUntil { toast() == "密码修改成功" }
         assertEquals(false, d.isShowing)
         assertEquals("改密下架", a.row(3).t(R.id.statusOneLine))
+        a.row(4).tap(R.id.changePwdOneLine)
+        assertTrue(d.isShowing)
+        assertEquals("", d.findViewById<EditText>(R.id.newPwd).text.toString())
         a.reload()
         assertEquals("改密下架", a.row(3).t(R.id.status))
     }
