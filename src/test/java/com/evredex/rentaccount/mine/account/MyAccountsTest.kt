@@ -122,12 +122,17 @@ class MyAccountsTest : AppTestBase() {
         // statusLayout, statusLayoutNoMsg, clickLayout, enable, enableOneLine, changePwdOneLine
         val shown = "011111 101111 011111 011111 000111 101111 101111 101001 101111 011111 011111 100100".split(" ")
         val ids = listOf(R.id.statusLayout, R.id.statusLayoutNoMsg, R.id.clickLayout, R.id.enable, R.id.enableOneLine, R.id.changePwdOneLine)
+        fun vis(r: View) = ids.joinToString("") { if (r.findViewById<View>(it).visibility == View.VISIBLE) "1" else "0" }
+        val ad = a.rv.adapter as AccountAdapter
+        val reused = ad.createViewHolder(a.rv, 0).also { ad.bindViewHolder(it, 11) }
         for (i in 0..11) {
             val r = a.row(i)
             assertEquals(texts[i], r.t(R.id.status))
             assertEquals(texts[i], r.t(R.id.statusOneLine))
             if (buttons[i] != "-") assertEquals(buttons[i] + buttons[i], r.t(R.id.enable) + r.t(R.id.enableOneLine))
-            assertEquals("row $i", shown[i], ids.joinToString("") { if (r.findViewById<View>(it).visibility == View.VISIBLE) "1" else "0" })
+            assertEquals("row $i", shown[i], vis(r))
+            ad.bindViewHolder(reused, i)
+            assertEquals("reused for row $i", shown[i], vis(reused.itemView))
         }
         // the enable button's action moves the account on the server: 1 -> 3, 3 -> 1, 9/10/11 -> 4
         for ((i, to) in listOf(0 to "取消审核", 2 to "待审核", 8 to "待出租", 9 to "待出租", 10 to "待出租")) {

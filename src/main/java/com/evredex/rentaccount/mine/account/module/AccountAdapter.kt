@@ -56,6 +56,7 @@ class AccountAdapter(
         }
         holder.visible(R.id.enableOneLine)
         holder.visible(R.id.enable)
+        holder.visible(R.id.changePwdOneLine)
         
         when (model.status) {
             1 -> {   //待审核
