@@ -16,7 +16,8 @@ open class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     override fun hideProgress() {
-        progressDialog?.dismiss()
+        // after onDestroy the window has gone, and dismissing its dialog would throw
+        if (!isDestroyed) progressDialog?.dismiss()
     }
 
     fun showToast(msg: String) {

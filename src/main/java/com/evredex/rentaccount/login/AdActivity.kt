@@ -24,6 +24,7 @@ class AdActivity : BaseActivity() {
 
 
     private fun openNextScreen() {
+        if (isFinishing) return
         if (TextUtils.isEmpty(MMKV.defaultMMKV().decodeString("user_token"))) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {

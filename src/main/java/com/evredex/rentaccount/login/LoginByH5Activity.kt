@@ -1,6 +1,7 @@
 package com.evredex.rentaccount.login
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -97,6 +98,7 @@ class LoginByH5Activity : BaseActivity() {
                         startActivity(intent)
                     } catch (e: URISyntaxException) {
                         return false
+                    } catch (e: ActivityNotFoundException) {
                     }
 
                 }
@@ -203,7 +205,7 @@ class LoginByH5Activity : BaseActivity() {
                 startActivity(Intent(context, PersonalCenterActivity::class.java))
                 context.finish()
             } else {
-                showToast("登录失败")
+                runOnUiThread { showToast("登录失败") }
             }
         }
     }

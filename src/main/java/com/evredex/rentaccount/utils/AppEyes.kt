@@ -20,6 +20,6 @@ object AppEyes {
     }
 
     fun apiError(url: String, params: Map<String, String>, response: Response<*>) {
-        Log.e(TAG, "api error $url $params -> ${response.body() ?: response.exception}")
+        Log.e(TAG, "api error $url ${params - "token"} -> ${response.body() ?: response.exception}")
     }
 }

@@ -15,6 +15,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class SplashActivity : BaseActivity(), SplashView, EasyPermissions.PermissionCallbacks {
     override fun navigateNextPage() {
+        if (isFinishing) return
         val imgUrl: String? = MMKV.defaultMMKV().decodeString("ad_url", "")
         val token: String? = MMKV.defaultMMKV().decodeString("user_token", "")
         if (imgUrl.isNullOrBlank()) {
@@ -50,7 +51,7 @@ class SplashActivity : BaseActivity(), SplashView, EasyPermissions.PermissionCal
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

@@ -32,6 +32,9 @@ class LoginTest : AppTestBase() {
         start(AdActivity::class.java)
         passTime(1200)
         assertEquals(home, next())
+        start(AdActivity::class.java).finish()
+        passTime(1200)
+        assertNull(next())
     }
 
     @Test
@@ -52,6 +55,11 @@ class LoginTest : AppTestBase() {
         a.click(R.id.login)
         assertEquals("请输入手机号和验证码", toast())
         a.findViewById<EditText>(R.id.code).setText(server.smsCode(SEEDED))
+        offline()
+        a.click(R.id.login)
+        waitUntil { toast() == "请求失败，请稍后重试" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
         a.click(R.id.login)
         waitUntil { a.isFinishing }
         assertEquals(home, next())
@@ -74,9 +82,13 @@ class LoginTest : AppTestBase() {
         assertNull(kv.decodeString("user_token"))
         assertNull(nextStarted())
         shadow.webViewClient.onPageFinished(web, loginUrl)
+        Thread { bridge.postMessage("{\"token\":\"\"}") }.run { start(); join() }
+        waitUntil { toast() == "登录失败" }
         bridge.postMessage("{\"token\":\"$token\"}")
         assertEquals(token, kv.decodeString("user_token"))
         assertEquals(home, next())
         assertTrue(a.isFinishing)
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(web, "weixin://dl/chat"))
     }
 }

@@ -113,6 +113,7 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
 
                     override fun onError(response: Response<LoginBean>) {
                         AppEyes.apiError(url, treeMap, response)
+                        listener.onFailed()
                     }
                 })
     }
@@ -152,6 +153,7 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
 
                     override fun onError(response: Response<LoginBean>) {
                         AppEyes.apiError(url, treeMap, response)
+                        listener.onFailed()
                     }
                 })
     }

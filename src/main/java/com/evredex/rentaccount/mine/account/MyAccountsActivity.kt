@@ -94,7 +94,7 @@ class MyAccountsActivity : BaseActivity(), AccountView {
         refreshLayout.finishLoadMore()
         emptyAccountLayout.visibility = View.GONE
         nonNetWorkLayout.visibility = View.GONE
-        pageIndex++
+        if (result != null) pageIndex++
         if (mAdapter == null) {
             if (result != null && result.isNotEmpty()) {
                 mAdapter = AccountAdapter(R.layout.item_account, result, this)
@@ -125,6 +125,8 @@ class MyAccountsActivity : BaseActivity(), AccountView {
 
     override fun showErrorView() {
         hideProgress()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         emptyAccountLayout.visibility = View.GONE
         nonNetWorkLayout.visibility = View.VISIBLE
         retry.setOnClickListener {
@@ -140,7 +142,7 @@ class MyAccountsActivity : BaseActivity(), AccountView {
         hideProgress()
         if (code == 0.toString()) {
             gameAccount!!.status = newStatus
-            mAdapter!!.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
             showToast(msg)
         } else {
             showToast(msg)

@@ -193,7 +193,7 @@ class PersonalCenterActivity : BaseActivity(), PersonalCenterView, UpdateAppView
     }
 
     override fun showUpdateDialog(data: AppVersion) {
-        if (data.data == null) return
+        if (data.data == null || isFinishing) return
         if (data.data.isUpdate == 1) {
             promptAppUpdate(data.data.isForceUpdate == 1, data.data)
         }

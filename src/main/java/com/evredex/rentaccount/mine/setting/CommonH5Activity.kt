@@ -2,6 +2,7 @@ package com.evredex.rentaccount.mine.setting
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -257,6 +258,8 @@ class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     return true
                 } catch (e: URISyntaxException) {
                     return false
+                } catch (e: ActivityNotFoundException) {
+                    return true
                 }
             }
 

@@ -189,7 +189,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     fun finishThis() {
         finish()
         val switchBtn = findViewById<SwitchButton>(R.id.switch_button)
-        updateMessageStatus(if (switchBtn.isChecked) "1" else "0")
+        if (switchBtn.isChecked != currentStatus) updateMessageStatus(if (switchBtn.isChecked) "1" else "0")
     }
 
     override fun onDestroy() {

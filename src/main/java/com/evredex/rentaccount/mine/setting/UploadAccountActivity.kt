@@ -2,6 +2,7 @@ package com.evredex.rentaccount.mine.setting
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -241,10 +242,13 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 try {
                     val intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME)
                     intent.component = null
+                    intent.selector = null
                     startActivity(intent)
                     return true
                 } catch (e: URISyntaxException) {
                     return false
+                } catch (e: ActivityNotFoundException) {
+                    return true
                 }
 
             }

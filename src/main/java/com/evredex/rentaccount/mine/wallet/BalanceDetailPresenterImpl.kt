@@ -3,6 +3,7 @@ package com.evredex.rentaccount.mine.wallet
 import com.evredex.rentaccount.base.OnRequestFinishListener
 import com.evredex.rentaccount.bean.BalanceDetail
 import com.evredex.rentaccount.mine.wallet.model.BalanceDetailInteractor
+import com.evredex.rentaccount.mine.wallet.view.BalanceDetailActivity
 import com.evredex.rentaccount.mine.wallet.view.BalanceDetailView
 
 class BalanceDetailPresenterImpl : OnRequestFinishListener<BalanceDetail> {
@@ -21,6 +22,9 @@ class BalanceDetailPresenterImpl : OnRequestFinishListener<BalanceDetail> {
     }
 
     override fun onSuccess(data: BalanceDetail) {
+        if (data.data.isLastPage) {
+            (mView as BalanceDetailActivity).setLastPage(data.data.isLastPage)
+        }
         mView.updateDataList(data.data.result)
     }
 

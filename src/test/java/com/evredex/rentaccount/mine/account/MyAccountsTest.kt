@@ -13,6 +13,7 @@ import com.evredex.rentaccount.mine.setting.ContactUsActivity
 import com.evredex.rentaccount.view.ChangeGamePwd
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -27,10 +28,11 @@ class MyAccountsTest : AppTestBase() {
     private fun View.t(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()
     private fun MyAccountsActivity.end() { rv.scrollToPosition(count - 1); passTime(20) }
+    private fun MyAccountsActivity.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(findViewById(R.id.refreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     private fun MyAccountsActivity.reload() {
         val old = rv.adapter
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(findViewById(R.id.refreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull()
         waitUntil { rv.adapter !== old }
     }
     private fun MyAccountsActivity.noMoreData() = SmartRefreshLayout::class.java.getDeclaredField("noMoreData")
@@ -54,6 +56,11 @@ class MyAccountsTest : AppTestBase() {
         a.end()
         waitUntil { toast() == "已无更多数据" }
         assertEquals(10, a.count)
+        login()
+        a.rv.scrollToPosition(0)
+        passTime(20)
+        a.end()
+        waitUntil { a.count == 12 }
     }
 
     @Test
@@ -67,6 +74,12 @@ class MyAccountsTest : AppTestBase() {
         waitUntil { a.rv.adapter != null }
         assertEquals(false, a.shown(R.id.nonNetWorkLayout))
         assertEquals(10, a.count)
+        offline()
+        val refresh = a.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).apply { isRefreshing = true }
+        a.pull()
+        waitUntil { a.shown(R.id.nonNetWorkLayout) }
+        assertFalse(refresh.isRefreshing)
+        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
         login("13912345678")
         val b = start(MyAccountsActivity::class.java)
         waitUntil { b.shown(R.id.emptyAccountLayout) }

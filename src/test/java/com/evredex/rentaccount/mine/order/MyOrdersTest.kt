@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import java.time.LocalDate
 
 class MyOrdersTest : AppTestBase() {
@@ -54,6 +55,12 @@ class MyOrdersTest : AppTestBase() {
         val next = nextStarted()!!
         assertEquals(OrderDetailActivity::class.java.name, next.component!!.className)
         assertEquals("ZH2003", next.getStringExtra("orderNumber"))
+        val left = Robolectric.buildActivity(MyOrdersActivity::class.java).setup()
+        waitUntil { left.get().tabs().all { it.view != null && it.count() != null } }
+        left.get().tabs().forEach { it.loadData(2) }
+        left.pause().stop().destroy()
+        Thread.sleep(1000)
+        passTime(100)
     }
 
     @Test

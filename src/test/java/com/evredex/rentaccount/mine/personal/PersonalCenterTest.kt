@@ -69,6 +69,11 @@ class PersonalCenterTest : AppTestBase() {
         waitUntil { !kv.decodeBool("has_add_device_token", true) }
         assertEquals(device, kv.decodeString("device_token"))
         assertEquals("1288.50", again.text(R.id.moneyAccount))
+        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        kv.removeValuesForKeys(arrayOf("user_bean"))
+        again.mPresenter!!.mInteractor.getLoginUserInfo()
+        waitUntil { cached() != null }
+        assertEquals(listOf("1288.50", "1288.50"), listOf(again.text(R.id.moneyAccount), cached()!!.data.availableBalance))
     }
 
     @Test

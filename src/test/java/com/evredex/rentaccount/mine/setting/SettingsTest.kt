@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.support.v4.widget.SwipeRefreshLayout
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.WebView
 import com.evredex.rentaccount.AppTestBase
 import com.evredex.rentaccount.R
@@ -50,6 +53,8 @@ class SettingsTest : AppTestBase() {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted()!!.action)
         assertArrayEquals(arrayOf(Manifest.permission.CALL_PHONE), shadowOf(c).lastRequestedPermission.requestedPermissions)
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        c.onRequestPermissionsResult(112, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Intent.ACTION_CALL, nextStarted()!!.action)
         c.click(R.id.phoneLayout)
         nextStarted()!!.run {
             assertEquals(Intent.ACTION_CALL, action)
@@ -64,6 +69,9 @@ class SettingsTest : AppTestBase() {
 
     @Test
     fun settingsClearCacheKeepPushSwitchAndLogOut() {
+        XGPush.getInstance().initPush(app)
+        login()
+        start(SettingActivity::class.java).click(R.id.back)
         File(app.cacheDir, "pic").writeBytes(ByteArray(2048))
         val s = open(R.id.setting, SettingActivity::class.java)
         assertTrue(s.text(R.id.cacheSize).matches(Regex("2\\.0\\dKB")))
@@ -123,6 +131,12 @@ class SettingsTest : AppTestBase() {
         offline()
         val c = start(ContactUsActivity::class.java)
         waitUntil { c.shown(R.id.nonNetWorkLayout) }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
+        val xy = IntArray(2).also { c.findViewById<View>(R.id.qqLayout).getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            c.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 5f, xy[1] + 5f, 0))
+        passTime(100)
+        assertNull(nextStarted())
         System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
         c.click(R.id.retry)
         waitUntil { c.text(R.id.qqText) == "800123456" }
@@ -141,5 +155,7 @@ class SettingsTest : AppTestBase() {
             assertEquals("weixin", scheme)
             assertNull(component)
         }
+        shadowOf(app).checkActivities(true)
+        assertTrue(a.webViewClient!!.shouldOverrideUrlLoading(web, "weixin://dl/chat"))
     }
 }

@@ -10,6 +10,7 @@ import com.evredex.rentaccount.R
 import com.evredex.rentaccount.view.X5WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -33,5 +34,9 @@ class UploadAccountTest : AppTestBase() {
         assertEquals(uris, got!!.toList())
         shadowOf(a).receiveResult(choose().intent, Activity.RESULT_CANCELED, null)
         assertNull(got)
+        assertTrue(a.webViewClient!!.shouldOverrideUrlLoading(a.findViewById(R.id.commonWebView), "intent:#Intent;SEL;component=com.evredex.rentaccount/.login.LoginActivity;end"))
+        assertNull(nextStarted()!!.selector)
+        shadowOf(app).checkActivities(true)
+        assertTrue(a.webViewClient!!.shouldOverrideUrlLoading(a.findViewById(R.id.commonWebView), "weixin://dl/chat"))
     }
 }

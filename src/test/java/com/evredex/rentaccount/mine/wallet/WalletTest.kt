@@ -18,6 +18,7 @@ import com.evredex.rentaccount.mine.wallet.model.BalanceDetailInteractor
 import com.evredex.rentaccount.mine.wallet.view.*
 import com.evredex.rentaccount.view.TixianNoteDialog
 import com.geetest.sdk.CaptchaDialog
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -110,7 +111,9 @@ class WalletTest : AppTestBase() {
         rv.scrollToPosition(9)
         waitUntil { rv.adapter!!.itemCount == 13 }
         rv.scrollToPosition(12)
-        waitUntil { toast() == "已无更多数据" }
+        waitUntil { SmartRefreshLayout::class.java.getDeclaredField("noMoreData").apply { isAccessible = true }
+                .get(d.findViewById(R.id.refreshLayout)) as Boolean }
+        assertNull(toast())
         assertEquals(listOf(day(10), day(11), day(12)), (10..12).map { title(it) })
         assertEquals(3, (10..12).map { day(it) }.distinct().size)
     }
@@ -154,7 +157,6 @@ class WalletTest : AppTestBase() {
     @Test
     fun offlineWalletRefusesWithdrawAndBalanceDetailRetries() {
         login()
-        wallet()
         offline()
         val w = start(MyWalletActivity::class.java)
         waitUntil { w.shown(R.id.unbindNote) }

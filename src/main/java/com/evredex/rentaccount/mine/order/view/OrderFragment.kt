@@ -110,7 +110,7 @@ class OrderFragment : Fragment(), OrderListView {
         emptyLayout.visibility = View.GONE
         nonNetWorkLayout.visibility = View.GONE
         hideProgress()
-        page++
+        if (result != null) page++
         if (mAdapter == null) {
             if (result == null || result.isEmpty()) {
                 showEmptyView()
@@ -141,6 +141,8 @@ class OrderFragment : Fragment(), OrderListView {
 
     override fun showErrorView() {
         hideProgress()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         nonNetWorkLayout.visibility = View.VISIBLE
         retry.setOnClickListener {
             page = 1
@@ -154,7 +156,7 @@ class OrderFragment : Fragment(), OrderListView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        OkGo.getInstance().cancelTag(this)
+        OkGo.getInstance().cancelTag(mPresenter)
     }
 
 }

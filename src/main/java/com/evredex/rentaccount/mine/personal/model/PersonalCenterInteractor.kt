@@ -16,7 +16,8 @@ class PersonalCenterInteractor(private val listener: PersonalCenterPresenter) {
     var user: User
 
     init {
-        user = User()
+        // start from the cached figures, so that one answer does not blank the other's
+        user = MMKV.defaultMMKV().decodeParcelable("user_bean", User::class.java) ?: User()
     }
 
     fun getLoginUserInfo() {

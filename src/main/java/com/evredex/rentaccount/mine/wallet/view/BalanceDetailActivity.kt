@@ -47,6 +47,10 @@ class BalanceDetailActivity:BaseActivity(),BalanceDetailView {
         refreshLayout.setRefreshHeader(ZuhaoHeader(this))
     }
 
+    fun setLastPage(v: Boolean) {
+        isLastPage = v
+    }
+
     override fun loadData(page: Int) {
         if (!isLastPage) {
             mPresenter.loadData(page)
@@ -61,7 +65,7 @@ class BalanceDetailActivity:BaseActivity(),BalanceDetailView {
         refreshLayout.finishLoadMore()
         emptyLayout.visibility = View.GONE
         nonNetWorkLayout.visibility = View.GONE
-        currentPage++
+        if (result != null) currentPage++
         if (mAdapter == null) {
             if (result == null || result.isEmpty()){
                 showEmptyView()
@@ -91,6 +95,8 @@ class BalanceDetailActivity:BaseActivity(),BalanceDetailView {
 
     override fun showErrorView() {
         hideProgress()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         emptyLayout.visibility = View.GONE
         nonNetWorkLayout.visibility = View.VISIBLE
         retry.setOnClickListener {

@@ -25,7 +25,7 @@ import java.util.TreeMap
 class MyWalletActivity : BaseActivity() {
 
     private var user = MMKV.defaultMMKV()
-            .decodeParcelable("user_bean", User::class.java)!!
+            .decodeParcelable("user_bean", User::class.java) ?: User()
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
