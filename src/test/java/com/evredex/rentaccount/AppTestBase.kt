@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.fail
@@ -69,6 +70,10 @@ abstract class AppTestBase {
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Whether a list's SmartRefreshLayout was told that it has no more pages. */
+    fun noMoreData(layout: View) = SmartRefreshLayout::class.java.getDeclaredField("noMoreData")
+            .apply { isAccessible = true }.get(layout) as Boolean
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

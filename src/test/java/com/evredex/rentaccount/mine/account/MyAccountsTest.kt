@@ -11,7 +11,6 @@ import com.evredex.rentaccount.mine.account.module.AccountAdapter
 import com.evredex.rentaccount.mine.setting.CommonH5Activity
 import com.evredex.rentaccount.mine.setting.ContactUsActivity
 import com.evredex.rentaccount.view.ChangeGamePwd
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,8 +34,7 @@ class MyAccountsTest : AppTestBase() {
         pull()
         waitUntil { rv.adapter !== old }
     }
-    private fun MyAccountsActivity.noMoreData() = SmartRefreshLayout::class.java.getDeclaredField("noMoreData")
-            .apply { isAccessible = true }.get(findViewById(R.id.refreshLayout)) as Boolean
+    private fun MyAccountsActivity.noMoreData() = noMoreData(findViewById(R.id.refreshLayout))
 
     @Test
     fun pagesLoadMoreAndRefresh() {

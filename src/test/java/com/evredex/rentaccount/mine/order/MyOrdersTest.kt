@@ -13,7 +13,6 @@ import com.evredex.rentaccount.mine.order.view.OrderDetailActivity
 import com.evredex.rentaccount.mine.order.view.OrderFragment
 import com.evredex.rentaccount.mine.order.view.OrderPagerAdapter
 import com.evredex.rentaccount.mine.setting.ContactUsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,8 +73,7 @@ class MyOrdersTest : AppTestBase() {
         all.rv.scrollToPosition(9); passTime(20)
         waitUntil { all.count() == 12 }
         all.rv.scrollToPosition(11); passTime(20)
-        assertTrue(SmartRefreshLayout::class.java.getDeclaredField("noMoreData").apply { isAccessible = true }
-                .get(all.v(R.id.refreshLayout)) as Boolean)
+        assertTrue(noMoreData(all.v(R.id.refreshLayout)))
         assertEquals(12, all.count())
     }
 

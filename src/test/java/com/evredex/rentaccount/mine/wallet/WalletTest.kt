@@ -18,7 +18,6 @@ import com.evredex.rentaccount.mine.wallet.model.BalanceDetailInteractor
 import com.evredex.rentaccount.mine.wallet.view.*
 import com.evredex.rentaccount.view.TixianNoteDialog
 import com.geetest.sdk.CaptchaDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -111,8 +110,7 @@ class WalletTest : AppTestBase() {
         rv.scrollToPosition(9)
         waitUntil { rv.adapter!!.itemCount == 13 }
         rv.scrollToPosition(12)
-        waitUntil { SmartRefreshLayout::class.java.getDeclaredField("noMoreData").apply { isAccessible = true }
-                .get(d.findViewById(R.id.refreshLayout)) as Boolean }
+        waitUntil { noMoreData(d.findViewById(R.id.refreshLayout)) }
         assertNull(toast())
         assertEquals(listOf(day(10), day(11), day(12)), (10..12).map { title(it) })
         assertEquals(3, (10..12).map { day(it) }.distinct().size)
