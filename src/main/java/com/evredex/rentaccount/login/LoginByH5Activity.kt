@@ -125,7 +125,7 @@ class LoginByH5Activity : BaseActivity() {
             ) {
                 super.onReceivedError(webView, p1, p2, p3)
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return
                 }
 

@@ -44,7 +44,7 @@ class MyAccountsActivity : BaseActivity(), AccountView {
         showProgress()
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.itemAnimator = DefaultItemAnimator()
-        val dividerItemDecoration = DividerItemDecoration(this, 1)
+        val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         recyclerView.addItemDecoration(dividerItemDecoration)
         refreshLayout.setOnRefreshLoadMoreListener(Listener())
         refreshLayout.setEnableFooterFollowWhenNoMoreData(false)

@@ -177,9 +177,9 @@ class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun applyWindowFlags() {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 window.setFlags(
-                        0x01000000, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                 )
             }
         } catch (e: Exception) {

@@ -255,7 +255,7 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
             override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
                 super.onReceivedError(p0, p1, p2, p3)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return
                 }
             }

@@ -52,7 +52,7 @@ class OrderFragment : Fragment(), OrderListView {
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.itemAnimator = DefaultItemAnimator()
-        val dividerItemDecoration = DividerItemDecoration(context, 1)
+        val dividerItemDecoration = DividerItemDecoration(context, LinearLayoutManager.VERTICAL)
         recyclerView.addItemDecoration(dividerItemDecoration)
         refreshLayout.setOnRefreshLoadMoreListener(Listener())
         refreshLayout.setEnableFooterFollowWhenNoMoreData(false)
