@@ -3,7 +3,6 @@ package com.evredex.rentaccount.welcome
 import android.os.Handler
 import android.util.Log
 import com.lzy.okgo.OkGo
-import com.lzy.okgo.callback.Callback
 import com.lzy.okgo.model.Response
 import com.evredex.rentaccount.base.OnRequestFinishListener
 import com.evredex.rentaccount.bean.AdBean
@@ -44,7 +43,7 @@ class SplashInteractor(private val listener: OnRequestFinishListener<AdBean>) {
                 .params("timestamp", timeStamp)
                 .params("sign", sign)
                 .params("token", MMKV.defaultMMKV().decodeString("user_token"))
-                .execute(object : JsonCallback<AdBean>(AdBean::class.java), Callback<AdBean> {
+                .execute(object : JsonCallback<AdBean>(AdBean::class.java) {
                     override fun onSuccess(response: Response<AdBean>) {
                         val bean: AdBean = response.body()
                         if (bean.code != "0") {

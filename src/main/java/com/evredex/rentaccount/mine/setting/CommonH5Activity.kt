@@ -283,7 +283,7 @@ class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(webView: WebView, progress: Int) {
-                CrashReport.setJavascriptMonitor(webView as X5WebView as CrashReport.WebViewInterface, true)
+                CrashReport.setJavascriptMonitor(webView as X5WebView, true)
                 super.onProgressChanged(webView, progress)
             }
 

@@ -275,7 +275,7 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
         webChromeClient = object : WebChromeClient() {
 
             override fun onProgressChanged(webView: WebView, newProgress: Int) {
-                CrashReport.setJavascriptMonitor(webView as X5WebView as CrashReport.WebViewInterface, true)
+                CrashReport.setJavascriptMonitor(webView as X5WebView, true)
 
                 super.onProgressChanged(webView, newProgress)
             }

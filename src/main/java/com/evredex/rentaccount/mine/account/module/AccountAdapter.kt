@@ -105,7 +105,7 @@ class AccountAdapter(
                 accountView as MyAccountsActivity,
                 model.iconImage,
                 R.mipmap.ic_launcher,
-                holder.findViewById(R.id.gameIcon) as ImageView
+                holder.findViewById<ImageView>(R.id.gameIcon)
         )
         val changePwd: View = holder.findViewById(R.id.changePwd)
         val changePwdOneLine: View = holder.findViewById(R.id.changePwdOneLine)

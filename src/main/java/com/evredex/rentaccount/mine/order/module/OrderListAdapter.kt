@@ -38,7 +38,7 @@ class OrderListAdapter(layoutResId: Int, data: List<OrderListResult>,
         val context = (view as OrderFragment).context
         ZuHaoImageLoader.displayImage(
             context, model.iconImage, R.mipmap.ic_launcher,
-            holder.findViewById<View>(R.id.shopCover) as ImageView
+            holder.findViewById<ImageView>(R.id.shopCover)
         )
 
         when (model.dot) {
@@ -59,10 +59,9 @@ class OrderListAdapter(layoutResId: Int, data: List<OrderListResult>,
         holder.findViewById<View>(R.id.orderItemLayout)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val intent = Intent((view as OrderFragment).context,
-                        OrderDetailActivity::class.java)
+                    val intent = Intent(view.context, OrderDetailActivity::class.java)
                     intent.putExtra("orderNumber", model.orderNo)
-                    (view as OrderFragment).context!!.startActivity(intent)
+                    view.context!!.startActivity(intent)
                 }
 
             })

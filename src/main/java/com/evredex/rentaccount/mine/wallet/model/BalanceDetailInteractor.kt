@@ -49,7 +49,7 @@ class BalanceDetailInteractor() {
                             AppEyes.apiError("https://app.wallet-service.example/v1/account/balance_detail",paramMap,response)
                             return
                         }
-                        val result = data.data.result!!
+                        val result = data.data.result
                         if (result.isNotEmpty()){
                             for (r:BalanceResult in result){
                                 val yearMonthDay = r.time.split(" ")

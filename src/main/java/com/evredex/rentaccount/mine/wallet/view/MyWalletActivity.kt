@@ -45,7 +45,7 @@ class MyWalletActivity : BaseActivity() {
             PersonalCenterActivity.open(this@MyWalletActivity)
         }
 
-        user?.run {
+        user.run {
             if (data != null) {
                 val bailAmount = data.availableBalance
                 val moneys = bailAmount.split(".")
@@ -55,8 +55,8 @@ class MyWalletActivity : BaseActivity() {
                 } else {
                     findViewById<TextView>(R.id.moneyCnt).text = String.format("%s ", bailAmount)
                 }
-                findViewById<TextView>(R.id.allIncome).text = user.data.totalIncome.toString() + "元"
-                findViewById<TextView>(R.id.frezzMoney).text = user.data.freezeIncome.toString() + "元"
+                findViewById<TextView>(R.id.allIncome).text = user.data.totalIncome + "元"
+                findViewById<TextView>(R.id.frezzMoney).text = user.data.freezeIncome + "元"
             }
         }
         findViewById<TextView>(R.id.walletDetail).setOnClickListener {

@@ -20,9 +20,9 @@ class TixianActivity : BaseActivity() {
         }
         MMKV.defaultMMKV().decodeParcelable("user_bean", User::class.java).apply {
             findViewById<TextView>(R.id.account).text = data.account
-            findViewById<TextView>(R.id.money).text = data.income.toString()
+            findViewById<TextView>(R.id.money).text = data.income
             findViewById<TextView>(R.id.feeInfo).text = data.feeTips
-            findViewById<TextView>(R.id.fee).text = data.fee.toString()
+            findViewById<TextView>(R.id.fee).text = data.fee
         }
         findViewById<TextView>(R.id.tixian).setOnClickListener {
             TixianVerifyActivity.open(this@TixianActivity)
