@@ -45,8 +45,8 @@ class LoginByH5Activity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_by_h5)
-        val mLoadEmptyWebview = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
-        mLoadEmptyWebview.visibility = View.GONE
+        val emptyWebviewLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
+        emptyWebviewLayout.visibility = View.GONE
         enableBack = intent.getBooleanExtra("enableBackKey", true)
         enableHardwareAcceleration()
         val webView = findViewById<X5WebView>(R.id.loginWebView)
@@ -107,8 +107,7 @@ class LoginByH5Activity : BaseActivity() {
 
             override fun onDetectedBlankScreen(s: String?, i: Int) {
                 super.onDetectedBlankScreen(s, i)
-                val mLoadEmptyWebview = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
-                mLoadEmptyWebview.visibility = View.VISIBLE
+                emptyWebviewLayout.visibility = View.VISIBLE
             }
 
             override fun onLoadResource(view: WebView?, url: String?) {
@@ -129,8 +128,7 @@ class LoginByH5Activity : BaseActivity() {
                     return
                 }
 
-                val mLoadEmptyWebview = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
-                mLoadEmptyWebview.visibility = View.VISIBLE
+                emptyWebviewLayout.visibility = View.VISIBLE
             }
 
             override fun onReceivedError(
@@ -140,8 +138,7 @@ class LoginByH5Activity : BaseActivity() {
             ) {
                 super.onReceivedError(webView, request, error)
                 if (request.isForMainFrame) {
-                    val mLoadEmptyWebview = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
-                    mLoadEmptyWebview.visibility = View.VISIBLE
+                    emptyWebviewLayout.visibility = View.VISIBLE
                 }
             }
 

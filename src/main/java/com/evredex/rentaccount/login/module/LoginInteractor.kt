@@ -23,13 +23,13 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
      * 滑动验证码配置
      */
     fun getGeetestConfig(devicetoken: String) {
-        val timestamp = ((System.currentTimeMillis() / 1000).toString())
+        val timestamp = (System.currentTimeMillis() / 1000).toString()
         val treeMap = TreeMap<String, String>()
         treeMap["devicetoken"] = devicetoken
         treeMap["timestamp"] = timestamp
         treeMap["token"] = ""
 
-        var sign = MD5Utils.sign(treeMap)
+        val sign = MD5Utils.sign(treeMap)
 
         val url = "https://app.rental.example/v1/visitor/user/get_geetest_config"
 
@@ -42,7 +42,7 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
                     override fun onSuccess(response: Response<LoginBean>) {
                         val result = response.body()
                         Log.e("===", response.toString())
-                        if (result.code != 0.toString())  {
+                        if (result.code != "0") {
                             listener.onFailed()
                             AppEyes.apiError(url, treeMap, response)
                         } else {
@@ -79,17 +79,17 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
             url = "https://app.rental.example/v1/user/send_mobile_code"
             phone = kv.decodeString("user_phone", "")
         }
-        val timestamp = ((System.currentTimeMillis() / 1000).toString())
+        val timestamp = (System.currentTimeMillis() / 1000).toString()
         val treeMap = TreeMap<String, String>()
         treeMap["devicetoken"] = devicetoken
         treeMap["mobile"] = phone
         treeMap["geetestChallenge"] = challenge
         treeMap["geetestValidate"] = validate
         treeMap["geetestSeccode"] = seccode
-        treeMap["timestamp"] = (timestamp)
+        treeMap["timestamp"] = timestamp
         treeMap["token"] = token
 
-        var sign = MD5Utils.sign(treeMap)
+        val sign = MD5Utils.sign(treeMap)
 
         OkGo.post<LoginBean>(url).tag(this.listener)
                 .params("devicetoken", devicetoken)
@@ -103,7 +103,7 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
                 .execute(object : JsonCallback<LoginBean>(LoginBean::class.java) {
                     override fun onSuccess(response: Response<LoginBean>) {
                         val result1 = response.body()
-                        if (result1.code != 0.toString()) {
+                        if (result1.code != "0") {
                             listener.onFailed()
                             AppEyes.apiError(url, treeMap, response)
                         } else {
@@ -123,14 +123,14 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
      */
     fun login(mobile: String, code: String)  {
 
-        val timestamp = ((System.currentTimeMillis() / 1000).toString())
+        val timestamp = (System.currentTimeMillis() / 1000).toString()
         val treeMap = TreeMap<String, String>()
         treeMap["mobile"] = mobile
         treeMap["code"] = code
         treeMap["timestamp"] = timestamp
         treeMap["token"] = ""
 
-        var sign = MD5Utils.sign(treeMap)
+        val sign = MD5Utils.sign(treeMap)
 
         val url = "https://app.rental.example/v1/visitor/user/login"
 
@@ -143,7 +143,7 @@ class LoginInteractor(private val listener: OnRequestFinishListener<LoginBean>) 
                 .execute(object : JsonCallback<LoginBean>(LoginBean::class.java) {
                     override fun onSuccess(response: Response<LoginBean>) {
                         val result = response.body()
-                        if (result.code != 0.toString()) {
+                        if (result.code != "0") {
                             listener.onFailed()
                             AppEyes.apiError(url, treeMap, response)
                         } else {

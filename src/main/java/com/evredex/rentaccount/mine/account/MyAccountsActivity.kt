@@ -140,7 +140,7 @@ class MyAccountsActivity : BaseActivity(), AccountView {
 
     override fun updateSingleItem(code: String, newStatus: Int, msg: String) {
         hideProgress()
-        if (code == 0.toString()) {
+        if (code == "0") {
             gameAccount!!.status = newStatus
             mAdapter?.notifyDataSetChanged()
             showToast(msg)

@@ -133,9 +133,9 @@ class PersonalCenterActivity : BaseActivity(), PersonalCenterView, UpdateAppView
         })
     }
 
-     override fun addDeviceToken(devicetoken: String?) {
-        if (devicetoken == null || devicetoken.isBlank()) return;
-        mPresenter!!.addDeviceToken(devicetoken);
+    override fun addDeviceToken(devicetoken: String?) {
+        if (devicetoken == null || devicetoken.isBlank()) return
+        mPresenter!!.addDeviceToken(devicetoken)
     }
 
     override fun onClick(v: View) = when (v) {
@@ -204,19 +204,18 @@ class PersonalCenterActivity : BaseActivity(), PersonalCenterView, UpdateAppView
      */
     private fun promptAppUpdate(forceUpdate: Boolean, appVersion: AppVersionData) {
         val cancel = if (forceUpdate) "退出" else "取消"
-        val builder: AlertDialog.Builder
-        builder = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+        val builder = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
         builder.setTitle("   应用更新")
         val updateContent = "\n" + appVersion.updateContent
         builder.setMessage(updateContent.replace("\n", "\n    "))
         builder.setCancelable(false)
-        builder.setPositiveButton("确定") { dialog, which ->
+        builder.setPositiveButton("确定") { _, _ ->
             val uri = Uri.parse(appVersion.appUrl)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
             finish()
         }
-        builder.setNegativeButton(cancel) { dialog, which -> if (forceUpdate) finish() }
+        builder.setNegativeButton(cancel) { _, _ -> if (forceUpdate) finish() }
         builder.show()
     }
 

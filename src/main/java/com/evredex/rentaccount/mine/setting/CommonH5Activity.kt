@@ -57,7 +57,7 @@ class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_common_h5)
-        var emptyWebviewLayout: RelativeLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
+        val emptyWebviewLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
         emptyWebviewLayout.visibility = View.GONE
 
         applyWindowFlags()
@@ -87,7 +87,6 @@ class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setProgressBackgroundColorSchemeResource(R.color.yellowButtonBg)
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             findViewById<X5WebView>(R.id.commonWebView).loadUrl(uri)
-            var emptyWebviewLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
             emptyWebviewLayout.visibility = View.GONE
             Handler().postDelayed({
                 findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
@@ -108,10 +107,6 @@ class CommonH5Activity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun openImagePicker() {
-        val intent = Intent(Intent.ACTION_GET_CONTENT)
-        intent.addCategory(Intent.CATEGORY_OPENABLE)
-        intent.type = "image/*"
-
         val authority = packageName + ".fileprovider"
 
         Matisse.from(this)

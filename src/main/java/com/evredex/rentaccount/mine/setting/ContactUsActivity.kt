@@ -99,7 +99,7 @@ class ContactUsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         val timeStamp = (System.currentTimeMillis() / 1000).toString()
         val params = TreeMap<String, String>()
         params.put("timestamp", timeStamp)
-        params["token"] = MMKV.defaultMMKV().decodeString("user_token");
+        params["token"] = MMKV.defaultMMKV().decodeString("user_token")
         val sign = MD5Utils.sign(params)
 
         OkGo.post<ContactUsBean>("https://api.example/v1/visitor/service/service_list")

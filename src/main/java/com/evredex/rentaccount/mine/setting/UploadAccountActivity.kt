@@ -98,8 +98,6 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setProgressBackgroundColorSchemeResource(R.color.yellowButtonBg)
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             findViewById<X5WebView>(R.id.commonWebView).loadUrl(REQUEST_URL)
-            val emptyWebviewLayout = findViewById<RelativeLayout>(R.id.emptyWebviewLayout)
-
             emptyWebviewLayout.visibility = View.GONE
             Handler().postDelayed({
                 findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
