@@ -73,16 +73,16 @@ class LoginByH5Activity : BaseActivity() {
         }
 
         webView.setWebViewClient(object : WebViewClient() {
-            override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, s, bitmap)
-                currentPageUrl = s
+            override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(webView, url, favicon)
+                currentPageUrl = url
                 findViewById<ProgressBar>(R.id.progressBar).visibility =
                     if (refreshLayout.isRefreshing) View.GONE else View.VISIBLE
             }
 
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
-                currentPageUrl = s
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
+                currentPageUrl = url
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
 
@@ -118,11 +118,11 @@ class LoginByH5Activity : BaseActivity() {
 
             override fun onReceivedError(
                 webView: WebView?,
-                p1: Int,
-                p2: String?,
-                p3: String?
+                errorCode: Int,
+                description: String?,
+                failingUrl: String?
             ) {
-                super.onReceivedError(webView, p1, p2, p3)
+                super.onReceivedError(webView, errorCode, description, failingUrl)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return
@@ -190,12 +190,12 @@ class LoginByH5Activity : BaseActivity() {
 
     inner class Message(val context: Activity) {
         @JavascriptInterface
-        fun postMessage(token: String) {
+        fun postMessage(message: String) {
             if (!isLoginPage(currentPageUrl)) {
                 return
             }
             val parser = JsonParser()
-            val element = parser.parse(token)
+            val element = parser.parse(message)
             val tokenStr = element.asJsonObject.get("token").asString
             if (!TextUtils.isEmpty(tokenStr) && !tokenStr.isBlank()) {
                 MMKV.defaultMMKV().encode("user_token", tokenStr)

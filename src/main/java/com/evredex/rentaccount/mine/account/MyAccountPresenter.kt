@@ -2,7 +2,7 @@ package com.evredex.rentaccount.mine.account
 
 import com.evredex.rentaccount.base.OnRequestFinishListener
 
-interface MyAccountPresenter<in GameAccount> : OnRequestFinishListener<GameAccount> {
+interface MyAccountPresenter<in T> : OnRequestFinishListener<T> {
 
     fun afterChange(code: String, status: Int, msg: String)
 

@@ -114,7 +114,7 @@ class ContactUsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     hideProgress()
                     val body = response.body()
                     if (body.code != "0") {
-                        disPlayNonNetwork()
+                        displayNonNetwork()
                         AppEyes.apiError("https://api.example/v1/visitor/service/service_list", params, response)
                         return
                     }
@@ -131,14 +131,14 @@ class ContactUsActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
 
                 override fun onError(response: Response<ContactUsBean>) {
-                    disPlayNonNetwork()
+                    displayNonNetwork()
                     hideProgress()
                     AppEyes.apiError("https://api.example/v1/visitor/service/service_list", params, response)
                 }
             })
     }
 
-    fun disPlayNonNetwork() {
+    fun displayNonNetwork() {
         findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.nonNetWorkLayout).visibility = View.VISIBLE
         findViewById<TextView>(R.id.retry).setOnClickListener {

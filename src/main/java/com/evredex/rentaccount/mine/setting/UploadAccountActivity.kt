@@ -221,24 +221,24 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
     private fun initWebClients() {
         webViewClient = object : WebViewClient() {
-            override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, s, bitmap)
+            override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(webView, url, favicon)
                 findViewById<ProgressBar>(R.id.progressBar).visibility =
                         if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing) View.GONE else View.VISIBLE
             }
 
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
 
-            override fun shouldOverrideUrlLoading(webView: WebView, s: String): Boolean {
-                if (s.startsWith("http")) {
-                    webView.loadUrl(s)
+            override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
+                if (url.startsWith("http")) {
+                    webView.loadUrl(url)
                     return true
                 }
                 try {
-                    val intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME)
+                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     intent.component = null
                     intent.selector = null
                     startActivity(intent)
@@ -251,16 +251,16 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
             }
 
-            override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
-                super.onReceivedError(p0, p1, p2, p3)
+            override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(webView, errorCode, description, failingUrl)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return
                 }
             }
 
-            override fun onReceivedError(p0: WebView?, p1: WebResourceRequest, p2: WebResourceError?) {
-                super.onReceivedError(p0, p1, p2)
-                if (p1.isForMainFrame) {
+            override fun onReceivedError(webView: WebView?, request: WebResourceRequest, error: WebResourceError?) {
+                super.onReceivedError(webView, request, error)
+                if (request.isForMainFrame) {
                 }
             }
 
@@ -295,7 +295,7 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 newWebView = null
             }
 
-            fun openFileChooser(valueCallback: ValueCallback<Uri>, s: String) {
+            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String) {
                 uploadFile = valueCallback
                 openPicker()
             }
@@ -305,13 +305,13 @@ class UploadAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 openPicker()
             }
 
-            override fun openFileChooser(valueCallback: ValueCallback<Uri>, s: String?, s1: String?) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 uploadFile = valueCallback
                 openPicker()
             }
 
-            override fun onShowFileChooser(p0: WebView?, p1: ValueCallback<Array<Uri>>?, p2: FileChooserParams?): Boolean {
-                uploadFiles = p1
+            override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
+                uploadFiles = filePathCallback
                 openPicker()
                 return true
             }

@@ -47,13 +47,13 @@ class MyWalletActivity : BaseActivity() {
 
         user.run {
             if (data != null) {
-                val bailAmount = data.availableBalance
-                val moneys = bailAmount.split(".")
+                val balance = data.availableBalance
+                val moneys = balance.split(".")
                 if (moneys.size == 2) {
                     findViewById<TextView>(R.id.moneyCnt).text = String.format("%s.", moneys[0])
                     findViewById<TextView>(R.id.moneyMod).text = String.format("%s 元", moneys[1])
                 } else {
-                    findViewById<TextView>(R.id.moneyCnt).text = String.format("%s ", bailAmount)
+                    findViewById<TextView>(R.id.moneyCnt).text = String.format("%s ", balance)
                 }
                 findViewById<TextView>(R.id.allIncome).text = user.data.totalIncome + "元"
                 findViewById<TextView>(R.id.frezzMoney).text = user.data.freezeIncome + "元"
