@@ -30,7 +30,7 @@ abstract class AppTestBase {
     @Before
     fun startServer() {
         server = RentServer.start(0)
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
     }
 
     @After
@@ -49,6 +49,11 @@ abstract class AppTestBase {
     /** Points the app at a closed port, so that its requests fail. */
     fun offline() {
         System.setProperty("okgo.baseUrl", "http://127.0.0.1:1")
+    }
+
+    /** Points the app at this test's server stand-in again. */
+    fun online() {
+        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
     }
 
     /** Lets the main looper run until [done] holds, as network answers come in. */

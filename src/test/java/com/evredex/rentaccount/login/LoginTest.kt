@@ -59,7 +59,7 @@ class LoginTest : AppTestBase() {
         a.click(R.id.login)
         waitUntil { toast() == "请求失败，请稍后重试" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         a.click(R.id.login)
         waitUntil { a.isFinishing }
         assertEquals(home, next())

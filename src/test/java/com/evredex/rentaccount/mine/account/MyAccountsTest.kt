@@ -67,7 +67,7 @@ class MyAccountsTest : AppTestBase() {
         offline()
         val a = start(MyAccountsActivity::class.java)
         waitUntil { a.shown(R.id.nonNetWorkLayout) }
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         a.click(R.id.retry)
         waitUntil { a.rv.adapter != null }
         assertEquals(false, a.shown(R.id.nonNetWorkLayout))
@@ -77,7 +77,7 @@ class MyAccountsTest : AppTestBase() {
         a.pull()
         waitUntil { a.shown(R.id.nonNetWorkLayout) }
         assertFalse(refresh.isRefreshing)
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         login("13912345678")
         val b = start(MyAccountsActivity::class.java)
         waitUntil { b.shown(R.id.emptyAccountLayout) }
@@ -154,7 +154,7 @@ class MyAccountsTest : AppTestBase() {
         offline()
         a.row(3).tap(R.id.enable)
         waitUntil { toast() == "修改失败" }
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         kv.encode("user_token", "rejected")
         a.row(3).tap(R.id.enable)
         waitUntil { toast() == "登录失效" }

@@ -42,7 +42,7 @@ class MyOrdersTest : AppTestBase() {
         assertEquals("全部 已完成 租赁中 退款", (0..3).joinToString(" ") { tabs.getTabAt(it)!!.text.toString() })
         val f = a.tabs()
         waitUntil { f.all { it.view != null && it.shown(R.id.nonNetWorkLayout) } }
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         f.forEach { it.v(R.id.retry).performClick() }
         waitUntil { f.all { it.count() != null } }
         assertEquals(listOf(10, 7, 2, 3), f.map { it.count() })

@@ -69,7 +69,7 @@ class PersonalCenterTest : AppTestBase() {
         waitUntil { !kv.decodeBool("has_add_device_token", true) }
         assertEquals(device, kv.decodeString("device_token"))
         assertEquals("1288.50", again.text(R.id.moneyAccount))
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         kv.removeValuesForKeys(arrayOf("user_bean"))
         again.mPresenter!!.mInteractor.getLoginUserInfo()
         waitUntil { cached() != null }

@@ -137,7 +137,7 @@ class SettingsTest : AppTestBase() {
             c.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 5f, xy[1] + 5f, 0))
         passTime(100)
         assertNull(nextStarted())
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         c.click(R.id.retry)
         waitUntil { c.text(R.id.qqText) == "800123456" }
         assertFalse(c.shown(R.id.nonNetWorkLayout))

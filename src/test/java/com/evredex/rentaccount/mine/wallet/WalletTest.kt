@@ -163,7 +163,7 @@ class WalletTest : AppTestBase() {
         w.click(R.id.walletDetail)
         val d = next(BalanceDetailActivity::class.java)
         waitUntil { d.shown(R.id.nonNetWorkLayout) }
-        System.setProperty("okgo.baseUrl", "http://127.0.0.1:${server.port()}")
+        online()
         d.click(R.id.retry)
         waitUntil { d.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 10 }
         assertFalse(d.shown(R.id.nonNetWorkLayout))
