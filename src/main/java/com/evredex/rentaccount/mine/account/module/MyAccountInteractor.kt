@@ -142,7 +142,6 @@ class MyAccountInteractor(private val presenter: MyAccountPresenter<GameAccount>
     private fun reportParams(params: TreeMap<String, String>): TreeMap<String, String> {
         val copy = TreeMap(params)
         copy.remove("password")
-        copy.remove("token")
         return copy
     }
 }
